@@ -1,0 +1,26 @@
+package org.norrevel.r4a.retrofit;
+
+import com.google.gson.JsonObject;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+
+public interface ApiService {
+    @POST
+    Call<JsonObject> getFramers(@Url String url);
+
+    @GET
+    Call<JsonObject> getAdvise(@Url String url);
+
+    @POST
+    Call<JsonObject> addFarmer(@Url String url, @Body JsonObject body);
+
+    @POST
+    Call<JsonObject> login(@Url String url, @Body JsonObject body);
+
+    @POST
+    Call<JsonObject> getuser(@Url String url, @Body JsonObject body);
+}

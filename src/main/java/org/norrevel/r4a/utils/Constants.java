@@ -1,0 +1,15 @@
+package org.norrevel.r4a.utils;
+
+/**
+ * Name of the shared-preferences file (SETTINGS) and the keys stored in it.
+ */
+public class Constants {
+
+    public static String SETTINGS = "SETTINGS";
+    public static String TOKEN = "TOKEN";
+    public static String ORGANIZATION = "ORGANIZATION";
+    public static String USER = "USER";
+    public static String FARMERS = "FARMERS";
+
+
+}
