@@ -108,6 +108,20 @@ public class LoginActivity extends BaseActivity {
                 });
 
         termSwitch = (Switch)findViewById(R.id.termSwitch);
+
+        login_username = (EditText) findViewById(R.id.login_username);
+        fixEditText(login_username);
+        login_password = (EditText) findViewById(R.id.login_password);
+        fixEditText(login_password);
+        Button loginButton = (Button) findViewById(R.id.login_button);
+        fixButton(loginButton);
+        loginButton.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        doLogin();
+                    }
+                });
     }
 
     @Override

@@ -17,7 +17,7 @@ import org.norrevel.r4a.R;
  */
 public class WeatherTypeGridAdapter extends BaseAdapter{
 
-    ArrayList<int[]> items = new ArrayList<>();
+    public ArrayList<int[]> items = new ArrayList<>();
 
     private Context mContext;
 
