@@ -5,7 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -30,7 +30,7 @@ import standin.ServerStandIn;
 public abstract class AppHarness {
     static final String WORKER = "worker@farm.example";
     ServerStandIn server;
-    Context app;
+    Application app;
 
     @Before
     public void startServer() throws Exception {
