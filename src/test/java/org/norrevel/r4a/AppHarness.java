@@ -1,5 +1,6 @@
 package org.norrevel.r4a;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,5 +76,6 @@ public abstract class AppHarness {
         login.findViewById(R.id.login_button).performClick();
         waitFor(() -> login.isFinishing());
         assertNotNull(DataModel.getData(app, Constants.TOKEN));
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

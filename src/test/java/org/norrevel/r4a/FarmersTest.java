@@ -2,6 +2,7 @@ package org.norrevel.r4a;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.norrevel.r4a.jobs.AddFarmerJob;
+import org.norrevel.r4a.jobs.DeleteFarmerJob;
+import org.norrevel.r4a.jobs.TestJob;
 import org.norrevel.r4a.jobs.MyGcmJobService;
 import org.norrevel.r4a.jobs.MyJobService;
 import org.norrevel.r4a.utils.Constants;
@@ -217,6 +220,26 @@ public class FarmersTest extends AppHarness {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         Robolectric.buildService(MyGcmJobService.class, task).create().startCommand(0, 1);
         waitFor(() -> serverFarmer("Gcm Farmer") != null);
+    }
+
+    @Test
+    public void aRefusedPostIsRunAgainUntilTheServerTakesIt() throws Exception {
+        signIn();
+        JsonObject clash = new com.google.gson.JsonParser().parse(newFarmer("Retry Farmer")).getAsJsonObject();
+        clash.addProperty("appid", "101");
+        R4AApplication.getInstance().getJobManager().addJobInBackground(new AddFarmerJob(clash.toString()));
+        Thread.sleep(500);
+        assertNull(serverFarmer("Retry Farmer"));
+        R4AApplication.getInstance().getJobManager().addJobInBackground(new DeleteFarmerJob(clash.toString()));
+        waitFor(() -> serverFarmer("Retry Farmer") != null);
+    }
+
+    @Test
+    public void testJobLogsInFromTheQueue() throws Exception {
+        R4AApplication.getInstance().getJobManager().addJobInBackground(new TestJob("login"));
+        waitFor(() -> DataModel.getData(app, Constants.ORGANIZATION) != null);
+        assertTrue(DataModel.getData(app, Constants.USER).contains("admin@company.example"));
+        assertNotNull(DataModel.getData(app, Constants.TOKEN));
     }
 
     private String newFarmer(String name) {

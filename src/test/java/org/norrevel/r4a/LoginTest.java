@@ -26,7 +26,6 @@ public class LoginTest extends AppHarness {
         assertTrue(DataModel.getData(app, Constants.ORGANIZATION).contains("Free State Growers"));
         assertEquals(3, new JsonParser().parse(DataModel.getData(app, Constants.FARMERS)).getAsJsonArray().size());
         assertEquals("7", DataModel.getData(app, "score"));
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
