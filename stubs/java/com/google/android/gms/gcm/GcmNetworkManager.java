@@ -9,7 +9,6 @@ import android.content.Intent;
 
 public class GcmNetworkManager {
 
-    static final String EXTRA_TAG = "tag";
     static final String EXTRA_EXTRAS = "extras";
 
     private final Context context;
@@ -24,7 +23,6 @@ public class GcmNetworkManager {
 
     public void schedule(Task task) {
         Intent intent = new Intent(context, task.service)
-                .putExtra(EXTRA_TAG, task.tag)
                 .putExtra(EXTRA_EXTRAS, task.extras);
         context.startService(intent);
     }

@@ -14,8 +14,7 @@ public abstract class GcmTaskService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        final TaskParams params = new TaskParams(intent.getStringExtra(GcmNetworkManager.EXTRA_TAG),
-                intent.getBundleExtra(GcmNetworkManager.EXTRA_EXTRAS));
+        final TaskParams params = new TaskParams(intent.getBundleExtra(GcmNetworkManager.EXTRA_EXTRAS));
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the GCM Network Manager's OneoffTask. The stand-in starts a task at once, so the
- * network, persistence and window settings are taken and not used.
+ * tag, network, persistence and window settings are taken and not used.
  */
 package com.google.android.gms.gcm;
 
@@ -9,12 +9,11 @@ import android.os.Bundle;
 public class OneoffTask extends Task {
 
     OneoffTask(Builder builder) {
-        super(builder.service, builder.tag, builder.extras);
+        super(builder.service, builder.extras);
     }
 
     public static class Builder {
         Class<? extends GcmTaskService> service;
-        String tag;
         Bundle extras;
 
         public Builder setService(Class<? extends GcmTaskService> service) {
@@ -23,7 +22,6 @@ public class OneoffTask extends Task {
         }
 
         public Builder setTag(String tag) {
-            this.tag = tag;
             return this;
         }
 

@@ -8,12 +8,10 @@ import android.os.Bundle;
 public abstract class Task {
 
     final Class<? extends GcmTaskService> service;
-    final String tag;
     final Bundle extras;
 
-    Task(Class<? extends GcmTaskService> service, String tag, Bundle extras) {
+    Task(Class<? extends GcmTaskService> service, Bundle extras) {
         this.service = service;
-        this.tag = tag;
         this.extras = extras;
     }
 }

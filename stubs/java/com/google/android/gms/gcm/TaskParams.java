@@ -1,5 +1,5 @@
 /*
- * Stand-in for the GCM Network Manager's TaskParams: the tag and extras of the task to run.
+ * Stand-in for the GCM Network Manager's TaskParams: the extras of the task to run.
  */
 package com.google.android.gms.gcm;
 
@@ -7,16 +7,10 @@ import android.os.Bundle;
 
 public class TaskParams {
 
-    private final String tag;
     private final Bundle extras;
 
-    public TaskParams(String tag, Bundle extras) {
-        this.tag = tag;
+    public TaskParams(Bundle extras) {
         this.extras = extras;
-    }
-
-    public String getTag() {
-        return tag;
     }
 
     public Bundle getExtras() {
