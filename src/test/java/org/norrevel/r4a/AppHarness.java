@@ -13,7 +13,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.norrevel.r4a.retrofit.AppApiService;
 import org.norrevel.r4a.utils.Constants;
 import org.norrevel.r4a.utils.DataModel;
 import org.robolectric.Robolectric;
@@ -38,7 +37,7 @@ public abstract class AppHarness {
         ReflectionHelpers.setStaticField(DataModel.class, "mInstance", null);
         server = ServerStandIn.start(0, "stubs/server/seed.json");
         app = RuntimeEnvironment.getApplication();
-        DataModel.putData(app, AppApiService.SERVER, "http://localhost:" + server.port() + "/");
+        DataModel.putData(app, Constants.SERVER, "http://localhost:" + server.port() + "/");
     }
 
     @After

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.norrevel.r4a.R;
+import org.norrevel.r4a.utils.Constants;
 import org.norrevel.r4a.utils.DataModel;
 
 import java.io.IOException;
@@ -21,8 +22,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * R.string.server_url. Callbacks run on the main thread.
  */
 public class AppApiService {
-
-    public static final String SERVER = "server";
 
     public static Retrofit getAppApiService(Context context) {
         return build(context, new OkHttpClient());
@@ -46,7 +45,7 @@ public class AppApiService {
     }
 
     private static Retrofit build(Context context, OkHttpClient client) {
-        String server = DataModel.getData(context, SERVER);
+        String server = DataModel.getData(context, Constants.SERVER);
         if (server == null) {
             server = context.getString(R.string.server_url);
         }

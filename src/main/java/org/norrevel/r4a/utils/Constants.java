@@ -10,6 +10,8 @@ public class Constants {
     public static String ORGANIZATION = "ORGANIZATION";
     public static String USER = "USER";
     public static String FARMERS = "FARMERS";
+    // The server address; R.string.server_url when unset
+    public static String SERVER = "server";
 
 
 }
