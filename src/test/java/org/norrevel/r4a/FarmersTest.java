@@ -34,7 +34,6 @@ import org.norrevel.r4a.utils.DataModel;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 public class FarmersTest extends AppHarness {
@@ -44,9 +43,9 @@ public class FarmersTest extends AppHarness {
     }
 
     private JsonObject serverFarmer(String name) {
-        for (int i = 0; i < serverFarmers().size(); i++)
-            if (serverFarmers().get(i).getAsJsonObject().get("name").getAsString().equals(name))
-                return serverFarmers().get(i).getAsJsonObject();
+        for (com.google.gson.JsonElement farmer : serverFarmers())
+            if (farmer.getAsJsonObject().get("name").getAsString().equals(name))
+                return farmer.getAsJsonObject();
         return null;
     }
 
