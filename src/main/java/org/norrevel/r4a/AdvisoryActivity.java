@@ -54,12 +54,20 @@ public class AdvisoryActivity extends BaseActivity {
         }
         Answers.getInstance().logCustom(new CustomEvent("Advisories"));
 
-        // Without an "appid" extra, farmer stays null. reload() reads the same extra again on
-        // every resume.
+        // The stored farmers are read when none are in memory yet. Without an "appid" extra or a
+        // farmer that matches it there is nothing to show, so the screen closes. reload() reads
+        // the same extra again on every resume.
         if (getIntent().hasExtra("appid")) {
             appid = getIntent().getStringExtra("appid");
+            if (DataModel.getInstance().farmers == null && DataModel.getData(this, Constants.FARMERS) != null)
+                DataModel.getInstance().farmers = new JsonParser().parse(
+                        DataModel.getData(this, Constants.FARMERS)).getAsJsonArray();
             farmer = DataModel.getInstance().getFarmerByAppID(appid);
             setTitle(getString(R.string.menu_advisories));
+        }
+        if (farmer == null) {
+            finish();
+            return;
         }
 
         // Crop defaults to "maize" when the record has no "crop" key. It is forwarded to the

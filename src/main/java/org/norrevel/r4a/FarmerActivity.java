@@ -22,6 +22,7 @@ import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Random;
@@ -297,13 +298,16 @@ public class FarmerActivity extends BaseActivity {
 
 
     /**
-     * Holds only the stored token and farmerObjectId; the form's field values are not included.
+     * Holds the stored token, farmerObjectId and the form's name, address and telephone.
      */
     public JsonObject getFarmerJson()
     {
         JsonObject item1 = new JsonObject();
         item1.addProperty("idtoken", DataModel.getData(this, Constants.TOKEN));
         item1.addProperty("appid", farmerObjectId);
+        item1.addProperty("name", name_editText.getText().toString());
+        item1.addProperty("address", address_edittext.getText().toString());
+        item1.addProperty("telephone", telephone_edittext.getText().toString());
         return item1;
     }
 
@@ -330,9 +334,11 @@ public class FarmerActivity extends BaseActivity {
                     farmerJson.addProperty("appid", randomNumber);
 
                     R4AApplication.getInstance().getJobManager().addJobInBackground(new AddFarmerJob(farmerJson.toString()));
-                    // The new farmer goes into the in-memory list; this path does not call
-                    // putData.
+                    // The new farmer goes into the in-memory list, created when not yet loaded,
+                    // and the list is stored under Constants.FARMERS.
+                    if (DataModel.getInstance().farmers == null) DataModel.getInstance().farmers = new JsonArray();
                     DataModel.getInstance().farmers.add(farmerJson);
+                    DataModel.putData(getApplicationContext(), Constants.FARMERS, DataModel.getInstance().farmers.toString());
 
 
                 } else {

@@ -227,11 +227,11 @@ public class FarmerStep3Activity extends BaseActivity {
         }
 
 
-        // Add mode keeps the register button and hides save. Edit mode hides register and shows
-        // save.
+        // Add mode keeps the register button and hides save and delete. Edit mode hides register
+        // and shows save.
         if (appid.equalsIgnoreCase("new")) {
             setTitle(getString(R.string.add_farmer));
-            deleteButton.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.GONE);
             saveButton.setVisibility(View.GONE);
             Answers.getInstance().logCustom(new CustomEvent("Add farmer"));
         } else {
@@ -325,7 +325,9 @@ public class FarmerStep3Activity extends BaseActivity {
                     JsonObject farmerobj = getFarmerJson();
                     farmerobj.addProperty("appid", new Random().nextInt());
                     R4AApplication.getInstance().getJobManager().addJobInBackground(new AddFarmerJob(farmerobj.toString()));
+                    if (DataModel.getInstance().farmers == null) DataModel.getInstance().farmers = new JsonArray();
                     DataModel.getInstance().farmers.add(farmerobj);
+                    DataModel.putData(getApplicationContext(), Constants.FARMERS, DataModel.getInstance().farmers.toString());
                 } else {
                     JsonObject farmerobj = getFarmerJson();
                     R4AApplication.getInstance().getJobManager().addJobInBackground(new EditFarmerJob(farmerobj.toString()));

@@ -60,6 +60,11 @@ public class MainActivity extends BaseActivity {
      * screen.
      */
     int lastscore = -1;
+    /**
+     * Location is asked for once per screen, so a refusal does not bring the dialog back on the
+     * resume that follows it.
+     */
+    boolean locationAsked = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -352,8 +357,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The tracker service starts only when both fine and coarse location are granted. Otherwise
-     * both are requested with code 123. The permission dialog pauses this activity, so the check
-     * runs again on the next resume.
+     * both are requested with code 123, once per screen. The permission dialog pauses this
+     * activity, so the check runs again on the next resume and starts the tracker once granted.
      */
     @Override
     public void onResume() {
@@ -372,7 +377,8 @@ public class MainActivity extends BaseActivity {
 
             startService(intent);
 
-        } else {
+        } else if (!locationAsked) {
+            locationAsked = true;
 
             int MY_PERMISSIONS_REQUEST_LOCATION = 123;
 

@@ -27,13 +27,9 @@ import org.norrevel.r4a.utils.WeekView;
 public class WeekActivity extends BaseActivity implements WeekView.EventClickListener, MonthLoader.MonthChangeListener, WeekView.EventLongPressListener, WeekView.EmptyViewLongPressListener {
 
     /**
-     * Filled once in onCreate and handed to the week view on its first month load.
+     * Filled once in onCreate and handed to the week view month by month.
      */
     List<WeekViewEvent> events =new ArrayList<>();
-    /**
-     * Counts month loads so that the events are returned only once.
-     */
-    int monthLoads=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +65,13 @@ public class WeekActivity extends BaseActivity implements WeekView.EventClickLis
             int showType = getIntent().getIntExtra("mode", 0);
             String appID = getIntent().getStringExtra("appid");
 
-            // getFarmerByAppID returns null when no stored farmer matches the "appid" extra.
+            // getFarmerByAppID returns null when no stored farmer matches the "appid" extra; there
+            // is then nothing to show, so the screen closes.
             JsonObject farmer = DataModel.getInstance().getFarmerByAppID(appID);
+            if (farmer == null) {
+                finish();
+                return;
+            }
 
             TextView fa_name = (TextView) findViewById(R.id.farmerTextView);
             fa_name.setText(farmer.get("name").getAsString());
@@ -143,14 +144,14 @@ public class WeekActivity extends BaseActivity implements WeekView.EventClickLis
     @Override
     public List<? extends WeekViewEvent> onMonthChange(int newYear, int newMonth) {
 
-        // Populate the week view with the events only on the first load.
-
-        if(monthLoads>0){
-            return new ArrayList<>();
+        // The week view asks again for each month it shows, so it gets that month's events every
+        // time. newMonth counts from 1.
+        List<WeekViewEvent> monthEvents = new ArrayList<>();
+        for (WeekViewEvent event : events) {
+            if (event.getStartTime().get(Calendar.YEAR) == newYear && event.getStartTime().get(Calendar.MONTH) + 1 == newMonth)
+                monthEvents.add(event);
         }
-        monthLoads++;
-
-        return events;
+        return monthEvents;
     }
 
 

@@ -18,6 +18,7 @@ import com.alamkanak.weekview.WeekViewEvent;
 
 import org.junit.Test;
 import org.norrevel.r4a.utils.CaldroidFragment;
+import org.norrevel.r4a.utils.DataModel;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -93,6 +94,8 @@ public class AdvisoriesTest extends AppHarness {
         assertEquals(app.getResources().getColor(R.color.r4ared), events.get(0).getColor());
         assertEquals("\u2713", events.get(1).getName());
         assertEquals(0, weed.onMonthChange(2027, 1).size());
+        // Coming back to a month shows its events again
+        assertEquals(2, weed.onMonthChange(2026, 12).size());
         assertEquals(app.getString(R.string.help_colours_spray), helpShown(weed));
 
         thabo.findViewById(R.id.row3).performClick();
@@ -103,6 +106,17 @@ public class AdvisoriesTest extends AppHarness {
         AdvisoryActivity anna = advisory("102");
         anna.findViewById(R.id.row1).performClick();
         assertEquals("Wheat", follow(anna, CalenderActivity.class).getTitle().toString());
+    }
+
+    @Test
+    public void advisoryScreensReadStoredFarmersAndCloseWithoutAKnownFarmer() throws Exception {
+        signIn();
+        DataModel.getInstance().farmers = null;
+        AdvisoryActivity thabo = advisory("101");
+        assertEquals("Thabo Nkosi\nPlot 4, Bethlehem", ((TextView) thabo.findViewById(R.id.farmerTextView)).getText().toString());
+        assertTrue(start(AdvisoryActivity.class, null).isFinishing());
+        assertTrue(start(WeekActivity.class, new Intent(app, WeekActivity.class).putExtra("appid", "999")).isFinishing());
+        assertTrue(start(WeekActivity.class, null).isFinishing());
     }
 
     @Test

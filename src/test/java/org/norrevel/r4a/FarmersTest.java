@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -32,6 +33,7 @@ import org.norrevel.r4a.jobs.MyJobService;
 import org.norrevel.r4a.utils.Constants;
 import org.norrevel.r4a.utils.DataModel;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,6 +74,11 @@ public class FarmersTest extends AppHarness {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Anna van Wyk", name(list, 0));
         assertEquals("Thabo Nkosi", name(list, 2));
+        // A row recycled for a farmer without an address shows none
+        DataModel.getInstance().getFarmerByAppID("103").remove("address");
+        View row = list.getAdapter().getView(0, null, list);
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals("", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
 
         farmers.onQueryTextChange("NKOSI");
         assertEquals(1, farmers.farmerslistView.getAdapter().getCount());
@@ -234,11 +241,42 @@ public class FarmersTest extends AppHarness {
     }
 
     @Test
-    public void testJobLogsInFromTheQueue() throws Exception {
+    public void testJobLogsInWithTheSavedAccountAndRetriesARefusal() throws Exception {
+        DataModel.putData(app, Constants.EMAIL, WORKER);
+        DataModel.putData(app, Constants.PASSWORD, "wrong-password");
         R4AApplication.getInstance().getJobManager().addJobInBackground(new TestJob("login"));
+        Thread.sleep(500);
+        assertNull(DataModel.getData(app, Constants.TOKEN));
+        DataModel.putData(app, Constants.PASSWORD, "field-worker");
         waitFor(() -> DataModel.getData(app, Constants.ORGANIZATION) != null);
-        assertTrue(DataModel.getData(app, Constants.USER).contains("admin@company.example"));
+        assertTrue(DataModel.getData(app, Constants.USER).contains(WORKER));
         assertNotNull(DataModel.getData(app, Constants.TOKEN));
+    }
+
+    @Test
+    public void menuSaveOnBothFormsSendsAndStoresTheEnteredFarmer() throws Exception {
+        signIn();
+        FarmerActivity edit = start(FarmerActivity.class, new Intent(app, FarmerActivity.class).putExtra("appid", "102"));
+        edit.address_edittext.setText("New Road 1, Reitz");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_farmer));
+        assertEquals("New Road 1, Reitz", DataModel.getInstance().getFarmerByAppID("102").get("address").getAsString());
+        waitFor(() -> serverFarmer("Anna van Wyk").get("address").getAsString().equals("New Road 1, Reitz"));
+
+        DataModel.getInstance().farmers = null;
+        FarmerActivity add = start(FarmerActivity.class, null);
+        add.name_editText.setText("Form Farmer");
+        add.address_edittext.setText("Stand 3, Vrede");
+        add.telephone_edittext.setText("0761112233");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_farmer));
+        assertTrue(DataModel.getData(app, Constants.FARMERS).contains("Form Farmer"));
+        waitFor(() -> serverFarmer("Form Farmer") != null);
+
+        DataModel.getInstance().farmers = null;
+        FarmerStep3Activity step3 = start(FarmerStep3Activity.class, new Intent(app, FarmerStep3Activity.class).putExtra("name", "Step Farmer"));
+        assertEquals(View.GONE, step3.findViewById(R.id.deleteButton).getVisibility());
+        step3.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_farmer));
+        assertTrue(DataModel.getData(app, Constants.FARMERS).contains("Step Farmer"));
+        waitFor(() -> serverFarmer("Step Farmer") != null);
     }
 
     private String newFarmer(String name) {

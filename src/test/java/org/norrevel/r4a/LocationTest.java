@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.norrevel.r4a.service.GPSTracker;
 import org.norrevel.r4a.utils.DataModel;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 public class LocationTest extends AppHarness {
 
@@ -23,8 +25,12 @@ public class LocationTest extends AppHarness {
     @Test
     public void homeAsksForLocationThenStartsTheTracker() throws Exception {
         signIn();
-        MainActivity main = start(MainActivity.class, null);
-        assertEquals(123, shadowOf(main).getLastRequestedPermission().requestCode);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        assertEquals(123, asked.requestCode);
+        // Closing the refused dialog resumes the screen, which does not ask again
+        controller.pause().resume();
+        assertSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
         assertEquals(null, shadowOf(app).getNextStartedService());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -13,12 +13,14 @@ import org.norrevel.r4a.retrofit.AppApiService;
 import org.norrevel.r4a.utils.Constants;
 import org.norrevel.r4a.utils.DataModel;
 
+import java.io.IOException;
+
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Logs in and stores the returned token, user and organization in the SETTINGS shared preferences.
+ * Logs in with the account in the settings (Constants.EMAIL, Constants.PASSWORD) and stores the
+ * returned token, user and organization in the SETTINGS shared preferences.
  */
 public class TestJob extends Job {
 
@@ -40,34 +42,28 @@ public class TestJob extends Job {
     public void onRun() throws Throwable {
         ApiService service = AppApiService.getAppApiService(this.getApplicationContext()).create(ApiService.class);
         JsonObject json = new JsonObject();
-        json.addProperty("email", "admin@company.example");
-        json.addProperty("password", "YOUR_PASSWORD");
+        // The account is read from the settings, so no credentials ship with the app.
+        json.addProperty("email", DataModel.getData(getApplicationContext(), Constants.EMAIL));
+        json.addProperty("password", DataModel.getData(getApplicationContext(), Constants.PASSWORD));
         Call<JsonObject> call = service.login("authenticate", json);
-        // The call is asynchronous, so onRun returns before the reply arrives. Errors inside the
-        // callback never reach shouldReRunOnThrowable.
-        call.enqueue(new Callback<JsonObject>() {
-            @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.isSuccessful()) {
-                    Log.d("SUCCESS", "SUCCESS");
-                    JsonObject e = response.body();
-                    // The reply must contain "token", "user" and "organization". User and
-                    // organization are saved as JSON strings.
-                    String token = e.get("token").getAsString();
-                    JsonObject user =e.get("user").getAsJsonObject();
-                    JsonObject organization =e.get("organization").getAsJsonObject();
-                    DataModel.putData(getApplicationContext(), Constants.TOKEN, token);
-                    DataModel.putData(getApplicationContext(), Constants.USER, user.toString());
-                    DataModel.putData(getApplicationContext(), Constants.ORGANIZATION, organization.toString());
-                } else {
-                    Log.d("ERROR", "Trouble");
-                }
-            }
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.d("ERROR", "Trouble");
-            }
-        });
+        // The call runs synchronously, so a failure or refusal throws and reaches
+        // shouldReRunOnThrowable.
+        Response<JsonObject> response = call.execute();
+        if (response.isSuccessful()) {
+            Log.d("SUCCESS", "SUCCESS");
+            JsonObject e = response.body();
+            // The reply must contain "token", "user" and "organization". User and
+            // organization are saved as JSON strings.
+            String token = e.get("token").getAsString();
+            JsonObject user =e.get("user").getAsJsonObject();
+            JsonObject organization =e.get("organization").getAsJsonObject();
+            DataModel.putData(getApplicationContext(), Constants.TOKEN, token);
+            DataModel.putData(getApplicationContext(), Constants.USER, user.toString());
+            DataModel.putData(getApplicationContext(), Constants.ORGANIZATION, organization.toString());
+        } else {
+            Log.d("ERROR", "Trouble");
+            throw new IOException("authenticate: " + response.code());
+        }
     }
 
     @Override

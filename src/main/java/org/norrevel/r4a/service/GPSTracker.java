@@ -25,6 +25,7 @@ public class GPSTracker extends Service{
 
    private static final String TAG = "GPSTracker";
    private FusedLocationProviderClient mFusedLocationClient;
+   private LocationCallback mLocationCallback;
    public GPSTracker() {
 
    }
@@ -59,7 +60,7 @@ public class GPSTracker extends Service{
       if (permission == PackageManager.PERMISSION_GRANTED) {
          // With a null Looper, callbacks arrive on the calling thread's looper, which is the main
          // thread here.
-         client.requestLocationUpdates(request, new LocationCallback()
+         client.requestLocationUpdates(request, mLocationCallback = new LocationCallback()
          {
             @Override
             public void onLocationResult (LocationResult locationResult)
@@ -71,6 +72,14 @@ public class GPSTracker extends Service{
          }, null);
       }
 
+   }
+
+   @Override
+   public void onDestroy() {
+      // Stops the updates requested in onCreate.
+      if (mLocationCallback != null)
+         mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+      super.onDestroy();
    }
 
    public void handleLocation(Location lastLocation) {

@@ -12,6 +12,9 @@ public class Constants {
     public static String FARMERS = "FARMERS";
     // The server address; R.string.server_url when unset
     public static String SERVER = "server";
+    // The account TestJob logs in with
+    public static String EMAIL = "email";
+    public static String PASSWORD = "password";
 
 
 }

@@ -58,8 +58,8 @@ public class DataModel  {
     }
 
     /**
-     * appid matching ignores case. Returns null when farmers is unset or nothing matches. Every
-     * entry is read as having an "appid".
+     * appid matching ignores case. Returns null when farmers is unset, appID is null or nothing
+     * matches. Every entry is read as having an "appid".
      */
     public JsonObject getFarmerByAppID(String appID){
 
@@ -68,7 +68,7 @@ public class DataModel  {
         if(farmers != null) {
             for (int i = 0; i < farmers.size(); i++) {
                 farmer = farmers.get(i).getAsJsonObject();
-                if( appID.equalsIgnoreCase(farmer.get("appid").getAsString())){
+                if( farmer.get("appid").getAsString().equalsIgnoreCase(appID)){
                     return farmer;
                 }
             }
@@ -98,7 +98,7 @@ public class DataModel  {
         if(farmers != null) {
             for (int i = 0; i < farmers.size(); i++) {
                 if( appID.equalsIgnoreCase(farmers.get(i).getAsJsonObject().get("appid").getAsString())){
-                    farmers.remove(i);
+                    farmers.remove(i--);
                 }
             }
         }

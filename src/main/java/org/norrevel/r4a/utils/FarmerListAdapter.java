@@ -46,9 +46,11 @@ public class FarmerListAdapter extends ArrayAdapter {
         TextView text1 = (TextView) convertView.findViewById(android.R.id.text1);
         TextView text2 = (TextView) convertView.findViewById(android.R.id.text2);
         text1.setText(farmer.get("name").getAsString());
-        // The address may be missing or JSON null. Both cases are skipped.
+        // The address may be missing or JSON null. Both cases leave the second line empty.
         if (farmer.has("address") && !farmer.get("address").isJsonNull()){
             text2.setText(farmer.get("address").getAsString());
+        } else {
+            text2.setText("");
         }
 
         return convertView;
