@@ -59,9 +59,9 @@ public class AdvisoryActivity extends BaseActivity {
         // the same extra again on every resume.
         if (getIntent().hasExtra("appid")) {
             appid = getIntent().getStringExtra("appid");
-            if (DataModel.getInstance().farmers == null && DataModel.getData(this, Constants.FARMERS) != null)
-                DataModel.getInstance().farmers = new JsonParser().parse(
-                        DataModel.getData(this, Constants.FARMERS)).getAsJsonArray();
+            String stored = DataModel.getData(this, Constants.FARMERS);
+            if (DataModel.getInstance().farmers == null && stored != null)
+                DataModel.getInstance().farmers = new JsonParser().parse(stored).getAsJsonArray();
             farmer = DataModel.getInstance().getFarmerByAppID(appid);
             setTitle(getString(R.string.menu_advisories));
         }
