@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.roomorama.caldroid.CaldroidFragment;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.norrevel.r4a.utils.CaldroidFragment;
 import org.norrevel.r4a.utils.DataModel;
 
 /**

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.alamkanak.weekview.MonthLoader;
+import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -18,7 +19,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.norrevel.r4a.utils.DataModel;
-import org.norrevel.r4a.utils.WeekView;
 
 /**
  * Shows one farmer's spraying advisories as events in a week view. The click and long-press

@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alamkanak.weekview.WeekViewEvent;
+import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Test;
-import org.norrevel.r4a.utils.CaldroidFragment;
 import org.norrevel.r4a.utils.DataModel;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
