@@ -86,13 +86,13 @@ public class AdvisoryActivity extends BaseActivity {
                         || (DataModel.getInstance().planting.size() == 0)) {
                     showError(getString(R.string.unknown));
                 } else {
-                    Intent farmer = new Intent(AdvisoryActivity.this,
+                    Intent intent = new Intent(AdvisoryActivity.this,
                             CalenderActivity.class);
-                    farmer.putExtra("appid", appid);
-                    farmer.putExtra("position", position);
-                    farmer.putExtra("crop", crop);
+                    intent.putExtra("appid", appid);
+                    intent.putExtra("position", position);
+                    intent.putExtra("crop", crop);
 
-                    startActivity(farmer);
+                    startActivity(intent);
                 }
             }
         });
@@ -103,16 +103,16 @@ public class AdvisoryActivity extends BaseActivity {
                         || (DataModel.getInstance().weed.size() == 0)) {
                     showError(getString(R.string.unknown));
                 } else {
-                    Intent farmer = new Intent(AdvisoryActivity.this,
+                    Intent intent = new Intent(AdvisoryActivity.this,
                             WeekActivity.class);
                     // Mode 1 here and mode 2 on the disease row tell WeekActivity which list to
                     // show. AdvisoryExplainActivity uses the same numbers for weed and disease.
-                    farmer.putExtra("mode", 1);
-                    farmer.putExtra("appid", appid);
-                    farmer.putExtra("position", position);
-                    farmer.putExtra("crop", crop);
+                    intent.putExtra("mode", 1);
+                    intent.putExtra("appid", appid);
+                    intent.putExtra("position", position);
+                    intent.putExtra("crop", crop);
 
-                    startActivity(farmer);
+                    startActivity(intent);
                 }
             }
         });
@@ -123,14 +123,14 @@ public class AdvisoryActivity extends BaseActivity {
                         || (DataModel.getInstance().disease.size() == 0)) {
                     showError(getString(R.string.unknown));
                 } else {
-                    Intent farmer = new Intent(AdvisoryActivity.this,
+                    Intent intent = new Intent(AdvisoryActivity.this,
                             WeekActivity.class);
-                    farmer.putExtra("mode", 2);
-                    farmer.putExtra("appid", appid);
-                    farmer.putExtra("position", position);
-                    farmer.putExtra("crop", crop);
+                    intent.putExtra("mode", 2);
+                    intent.putExtra("appid", appid);
+                    intent.putExtra("position", position);
+                    intent.putExtra("crop", crop);
 
-                    startActivity(farmer);
+                    startActivity(intent);
                 }
             }
         });

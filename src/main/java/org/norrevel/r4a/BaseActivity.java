@@ -125,7 +125,7 @@ public class BaseActivity extends AppCompatActivity {
         textView.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/yahei.ttf"));
     }
 
-    public void fixBoldextView(TextView textView) {
+    public void fixBoldTextView(TextView textView) {
 
         if (!useFont)
             return;

@@ -50,8 +50,8 @@ public class CalenderActivity extends BaseActivity {
 
             // Flag 0 entries get the R.color.r4ared background and flag 1 entries get the
             // R.color.r4agreen one.
-            Drawable red = new ColorDrawable(getResources().getColor(R.color.r4agreen));
-            Drawable green = new ColorDrawable(getResources().getColor(R.color.r4ared));
+            Drawable green = new ColorDrawable(getResources().getColor(R.color.r4agreen));
+            Drawable red = new ColorDrawable(getResources().getColor(R.color.r4ared));
             // Entries must be four-digit year, two-digit month, two-digit day separated by dashes.
             // A parse failure jumps to the catch.
             DateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
@@ -77,12 +77,12 @@ public class CalenderActivity extends BaseActivity {
                 int flag = date.get(1).getAsInt();
 // Flags other than 0 and 1 leave the date uncoloured.
 if (flag == 0) {
-    caldroidFragment.setBackgroundDrawableForDate(green, dt);
+    caldroidFragment.setBackgroundDrawableForDate(red, dt);
     caldroidFragment.setTextColorForDate(R.color.caldroid_white, dt);
 }
 
                 if (flag == 1)
-                caldroidFragment.setBackgroundDrawableForDate(red, dt);
+                caldroidFragment.setBackgroundDrawableForDate(green, dt);
 
             }
 

@@ -52,7 +52,7 @@ public class FarmerActivity extends BaseActivity {
     double lng;
     double r_lat;
     double r_lng;
-    Button rainrBUtton;
+    Button rainButton;
     SupportMapFragment mapFragment;
     boolean init = false;
     MarkerOptions marker;
@@ -196,7 +196,7 @@ public class FarmerActivity extends BaseActivity {
                         if (hasGauge.equalsIgnoreCase("1"))
                         {
                             rainCheckBox.setChecked(true);
-                            rainrBUtton.setVisibility(View.VISIBLE);
+                            rainButton.setVisibility(View.VISIBLE);
                         }
                     }
                 } catch (Exception ex) {
@@ -302,13 +302,13 @@ public class FarmerActivity extends BaseActivity {
      */
     public JsonObject getFarmerJson()
     {
-        JsonObject item1 = new JsonObject();
-        item1.addProperty("idtoken", DataModel.getData(this, Constants.TOKEN));
-        item1.addProperty("appid", farmerObjectId);
-        item1.addProperty("name", name_editText.getText().toString());
-        item1.addProperty("address", address_edittext.getText().toString());
-        item1.addProperty("telephone", telephone_edittext.getText().toString());
-        return item1;
+        JsonObject farmerJson = new JsonObject();
+        farmerJson.addProperty("idtoken", DataModel.getData(this, Constants.TOKEN));
+        farmerJson.addProperty("appid", farmerObjectId);
+        farmerJson.addProperty("name", name_editText.getText().toString());
+        farmerJson.addProperty("address", address_edittext.getText().toString());
+        farmerJson.addProperty("telephone", telephone_edittext.getText().toString());
+        return farmerJson;
     }
 
     @Override

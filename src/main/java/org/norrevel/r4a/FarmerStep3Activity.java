@@ -43,7 +43,7 @@ public class FarmerStep3Activity extends BaseActivity {
     double lng;
     double r_lat;
     double r_lng;
-    Button rainrBUtton;
+    Button rainButton;
     private long lastRequest;
     SupportMapFragment mapFragment;
     boolean init = false;

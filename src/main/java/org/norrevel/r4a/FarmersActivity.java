@@ -60,8 +60,8 @@ public class FarmersActivity extends BaseActivity implements SearchView.OnQueryT
         });
 
 
-        View addadvisoryButton = findViewById(R.id.addButton);
-        addadvisoryButton.setOnClickListener(new View.OnClickListener() {
+        View addButton = findViewById(R.id.addButton);
+        addButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent newintent = new Intent(FarmersActivity.this, FarmerActivity.class);
                 startActivity(newintent);

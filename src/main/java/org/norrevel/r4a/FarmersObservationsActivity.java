@@ -45,8 +45,8 @@ public class FarmersObservationsActivity extends FarmersActivity {
     
 
 
-        View addadvisoryButton = findViewById(R.id.addButton);
-        addadvisoryButton.setOnClickListener(new View.OnClickListener() {
+        View addButton = findViewById(R.id.addButton);
+        addButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent newintent = new Intent(FarmersObservationsActivity.this, FarmerActivity.class);
                 startActivity(newintent);

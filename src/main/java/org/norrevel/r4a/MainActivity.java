@@ -109,8 +109,8 @@ public class MainActivity extends BaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent advisories = new Intent(MainActivity.this, FarmersObservationsActivity.class);
-                        startActivity(advisories);
+                        Intent observations = new Intent(MainActivity.this, FarmersObservationsActivity.class);
+                        startActivity(observations);
                     }
                 });
 
@@ -120,8 +120,8 @@ public class MainActivity extends BaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent advisories = new Intent(MainActivity.this, FarmersRainObservationsActivity.class);
-                        startActivity(advisories);
+                        Intent rainObservations = new Intent(MainActivity.this, FarmersRainObservationsActivity.class);
+                        startActivity(rainObservations);
                     }
                 });
 
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity {
         if (wait)
             showProgressDialog("Getting data");
 
-        mApiService.getFramers("farmer/list?idtoken=" + DataModel.getData(this, Constants.TOKEN)).enqueue(new retrofit2.Callback<JsonObject>() {
+        mApiService.getFarmers("farmer/list?idtoken=" + DataModel.getData(this, Constants.TOKEN)).enqueue(new retrofit2.Callback<JsonObject>() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -73,9 +73,9 @@ public class WeekActivity extends BaseActivity implements WeekView.EventClickLis
                 return;
             }
 
-            TextView fa_name = (TextView) findViewById(R.id.farmerTextView);
-            fa_name.setText(farmer.get("name").getAsString());
-            fixTextView(fa_name);
+            TextView farmerTextView = (TextView) findViewById(R.id.farmerTextView);
+            farmerTextView.setText(farmer.get("name").getAsString());
+            fixTextView(farmerTextView);
 
             farmer.has("address");
 

@@ -51,12 +51,12 @@ public class TestJob extends Job {
         Response<JsonObject> response = call.execute();
         if (response.isSuccessful()) {
             Log.d("SUCCESS", "SUCCESS");
-            JsonObject e = response.body();
+            JsonObject jsonObject = response.body();
             // The reply must contain "token", "user" and "organization". User and
             // organization are saved as JSON strings.
-            String token = e.get("token").getAsString();
-            JsonObject user =e.get("user").getAsJsonObject();
-            JsonObject organization =e.get("organization").getAsJsonObject();
+            String token = jsonObject.get("token").getAsString();
+            JsonObject user =jsonObject.get("user").getAsJsonObject();
+            JsonObject organization =jsonObject.get("organization").getAsJsonObject();
             DataModel.putData(getApplicationContext(), Constants.TOKEN, token);
             DataModel.putData(getApplicationContext(), Constants.USER, user.toString());
             DataModel.putData(getApplicationContext(), Constants.ORGANIZATION, organization.toString());

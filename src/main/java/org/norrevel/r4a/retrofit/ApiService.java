@@ -10,7 +10,7 @@ import retrofit2.http.Url;
 
 public interface ApiService {
     @POST
-    Call<JsonObject> getFramers(@Url String url);
+    Call<JsonObject> getFarmers(@Url String url);
 
     @GET
     Call<JsonObject> getAdvise(@Url String url);
@@ -22,5 +22,5 @@ public interface ApiService {
     Call<JsonObject> login(@Url String url, @Body JsonObject body);
 
     @POST
-    Call<JsonObject> getuser(@Url String url, @Body JsonObject body);
+    Call<JsonObject> getUser(@Url String url, @Body JsonObject body);
 }

@@ -19,7 +19,7 @@ public class FarmerListAdapter extends ArrayAdapter {
 
     ArrayList<JsonObject> list;
     private LayoutInflater vi;
-    private int Resource;
+    private int resource;
     private Context context;
 
     public FarmerListAdapter(Context context, int resource, ArrayList<JsonObject> objects) {
@@ -27,7 +27,7 @@ public class FarmerListAdapter extends ArrayAdapter {
         // to `list` appear after notifyDataSetChanged.
         super(context, resource, new ArrayList());
         this.list = objects;
-        this.Resource = resource;
+        this.resource = resource;
         this.vi = LayoutInflater.from(context);
         this.context = context;
     }

@@ -16,14 +16,14 @@ public class WeatherListAdapter extends ArrayAdapter {
 
     ArrayList<int[]> list;
     private LayoutInflater vi;
-    private int Resource;
+    private int resource;
     private Context context;
 
     public WeatherListAdapter(Context context, int resource, ArrayList<int[]> objects) {
         // The superclass gets an empty list, and rows come from `list`.
         super(context, resource, new ArrayList());
         this.list = objects;
-        this.Resource = resource;
+        this.resource = resource;
         this.vi = LayoutInflater.from(context);
         this.context = context;
     }
