@@ -35,7 +35,7 @@ public class AdvisoriesActivity extends FarmersActivity {
 				Intent farmer = new Intent(AdvisoriesActivity.this,
 						AdvisoryActivity.class);
 				farmer.putExtra("appid", farmerList.get(position)
-						.getAsJsonObject().get("appid").getAsString());
+						.get("appid").getAsString());
 				startActivity(farmer);
 			}
 		});

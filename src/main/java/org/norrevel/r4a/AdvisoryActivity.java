@@ -277,7 +277,7 @@ public class AdvisoryActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            JsonArray a = list.get(position).getAsJsonArray();
+            JsonArray a = list.get(position);
             if (convertView == null) {
                 LayoutInflater vi = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

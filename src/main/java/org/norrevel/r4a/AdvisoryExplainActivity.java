@@ -103,7 +103,7 @@ public class AdvisoryExplainActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			JsonArray a = list.get(position).getAsJsonArray();
+			JsonArray a = list.get(position);
 			if (convertView == null) {
 				LayoutInflater vi = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -69,7 +69,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showMsg(String msg) {
-        TSnackbar snackbar = TSnackbar.make((getWindow().getDecorView().getRootView()),
+        TSnackbar snackbar = TSnackbar.make(getWindow().getDecorView().getRootView(),
                 "\n\n" + msg, TSnackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.WHITE);
         View snackbarView = snackbar.getView();
@@ -86,7 +86,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showError(String error, View view) {
-        TSnackbar snackbar = TSnackbar.make((getWindow().getDecorView().getRootView()),
+        TSnackbar snackbar = TSnackbar.make(getWindow().getDecorView().getRootView(),
                 "\n\n" + error, TSnackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.WHITE);
         View snackbarView = snackbar.getView();

@@ -55,7 +55,6 @@ public class CalenderActivity extends BaseActivity {
             // Entries must be four-digit year, two-digit month, two-digit day separated by dashes.
             // A parse failure jumps to the catch.
             DateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
-            int position = getIntent().getIntExtra("position", 0);
             String appid = getIntent().getStringExtra("appid");
 
 
@@ -65,7 +64,6 @@ public class CalenderActivity extends BaseActivity {
             TextView farmerTextView = (TextView) findViewById(R.id.farmerTextView);
             farmerTextView.setText(jsonObject.get("name").getAsString());
             fixTextView(farmerTextView);
-            jsonObject.has("address");
 
 
             // Each planting entry is [date, flag]; flag 0 and 1 get different backgrounds

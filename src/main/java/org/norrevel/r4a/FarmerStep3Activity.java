@@ -151,7 +151,6 @@ public class FarmerStep3Activity extends BaseActivity {
                                 resultIntent.putExtra("result", 999);
                                 setResult(RESULT_CANCELED, resultIntent);
                                 finish();
-                                finish();
                                 break;
 
                             case DialogInterface.BUTTON_NEGATIVE:
@@ -247,7 +246,7 @@ public class FarmerStep3Activity extends BaseActivity {
      * Null or empty input returns false before the pattern is tried.
      */
     private static boolean isValidEmail(String email) {
-        return !TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     /**
@@ -290,7 +289,6 @@ public class FarmerStep3Activity extends BaseActivity {
         farmerobj.addProperty("telephone", getIntent().getStringExtra("telephone"));
         farmerobj.addProperty("gender", genderSpinner.getSelectedItem().toString());
         farmerobj.addProperty("language", languageSpinner.getSelectedItem().toString());
-        String selected = cropSpinner.getSelectedItem().toString();
         // Crop is chosen by position, not by label. Position 1 sends "Wheat" and any other
         // position sends "Maize", whatever text R.array.crop shows.
         if (cropSpinner.getSelectedItemPosition() == 1)
@@ -343,7 +341,6 @@ public class FarmerStep3Activity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater();
         return super.onCreateOptionsMenu(menu);
     }
 }

@@ -52,7 +52,7 @@ public class FarmersActivity extends BaseActivity implements SearchView.OnQueryT
 
                 // position indexes farmerList, the filtered and sorted copy, so it must not be
                 // used against DataModel.farmers.
-                newintent.putExtra("appid",farmerList.get(position).getAsJsonObject().get("appid").getAsString());
+                newintent.putExtra("appid",farmerList.get(position).get("appid").getAsString());
                 newintent.putExtra("position",position);
 
                 startActivity(newintent);

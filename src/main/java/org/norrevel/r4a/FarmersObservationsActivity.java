@@ -37,7 +37,7 @@ public class FarmersObservationsActivity extends FarmersActivity {
                 // Opens the observation screen for the farmer instead of the editor.
                 Intent newintent = new Intent(FarmersObservationsActivity.this, FarmerObservationActivity.class);
 
-                newintent.putExtra("appid",farmerList.get(position).getAsJsonObject().get("appid").getAsString());
+                newintent.putExtra("appid",farmerList.get(position).get("appid").getAsString());
 
                 startActivity(newintent);
             }

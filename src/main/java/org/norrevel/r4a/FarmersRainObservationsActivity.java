@@ -34,7 +34,7 @@ public class FarmersRainObservationsActivity extends FarmersActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent newintent = new Intent(FarmersRainObservationsActivity.this, FarmerRainObservationActivity.class);
 
-                newintent.putExtra("appid",farmerList.get(position).getAsJsonObject().get("appid").getAsString());
+                newintent.putExtra("appid",farmerList.get(position).get("appid").getAsString());
 
                 startActivity(newintent);
             }

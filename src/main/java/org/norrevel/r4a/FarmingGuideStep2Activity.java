@@ -28,7 +28,7 @@ public class FarmingGuideStep2Activity extends BaseActivity {
         String crop = "";//Default
 
 
-        TextView title = ((TextView) findViewById(R.id.step2_title));
+        TextView title = (TextView) findViewById(R.id.step2_title);
 
         if (getIntent().hasExtra("title")) {
             crop = getIntent().getStringExtra("title");

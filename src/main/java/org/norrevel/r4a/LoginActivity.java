@@ -86,14 +86,14 @@ public class LoginActivity extends BaseActivity {
         Answers.getInstance().logCustom(new CustomEvent("Login"));
 
         // Configure sign-in to request the user's ID token, ID, email address and basic profile.
-        com.google.android.gms.auth.api.signin.GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.default_web_client_id))
                 .requestProfile()
                 .requestId()
                 .requestEmail()
                 .build();
 
-        mGoogleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
+        mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
 
         termButton = (Button)findViewById(R.id.termButton);
         fixButton(termButton);
@@ -164,14 +164,9 @@ public class LoginActivity extends BaseActivity {
         if (account == null)
             return;
 
-        String idToken = null;
-
         String personName = account.getDisplayName();
         String email = account.getEmail();
-        String personId = account.getId();
-
-
-        idToken = account.getIdToken();
+        String idToken = account.getIdToken();
 
 
         ApiService mUserService = AppApiService.getAppApiService(this).create(ApiService.class);

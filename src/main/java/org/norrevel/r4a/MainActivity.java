@@ -24,7 +24,6 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -155,13 +154,9 @@ public class MainActivity extends BaseActivity {
                     ((TextView) view).setTextColor(Color.WHITE);
 
 
-                int lang = position;
-
-                if (lang == DataModel.getInstance().currentLanguage) {
+                if (position == DataModel.getInstance().currentLanguage) {
                     return;
                 }
-
-                String twoLetterLangCode = appLanguageSpinner.getSelectedItem().toString();
 
                 DataModel.getInstance().currentLanguage = position;
 
@@ -223,10 +218,9 @@ public class MainActivity extends BaseActivity {
 
         // May be null before the spinner is laid out. In that case only the listener above colours
         // the item.
-        View view1 = appLanguageSpinner.getSelectedView();
-        if (view1 != null) {
-            TextView textView = ((TextView) view1);
-            textView.setTextColor(Color.WHITE);
+        View selectedView = appLanguageSpinner.getSelectedView();
+        if (selectedView != null) {
+            ((TextView) selectedView).setTextColor(Color.WHITE);
 
         }
 
@@ -326,9 +320,7 @@ public class MainActivity extends BaseActivity {
 
         String lang = prefs.getString("lang", "en");
 
-        Locale locale = new Locale(lang);
-
-        return locale;
+        return new Locale(lang);
     }
 
     /**
@@ -337,9 +329,7 @@ public class MainActivity extends BaseActivity {
     public static int getLangCode(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        int langcode = prefs.getInt("langcode", 1);
-
-        return langcode;
+        return prefs.getInt("langcode", 1);
     }
 
     /**
@@ -399,8 +389,7 @@ public class MainActivity extends BaseActivity {
      */
     public void refresh(boolean wait) {
 
-        ApiService mApiService;
-        mApiService = AppApiService.getAppApiTokenService(getApplicationContext(), DataModel.getData(getApplicationContext(), Constants.TOKEN)).create(ApiService.class);
+        ApiService mApiService = AppApiService.getAppApiTokenService(getApplicationContext(), DataModel.getData(getApplicationContext(), Constants.TOKEN)).create(ApiService.class);
 
         if (wait)
             showProgressDialog("Getting data");
@@ -420,9 +409,7 @@ public class MainActivity extends BaseActivity {
 
                         JsonObject jsonObject = response.body();
 
-                        JsonElement jsonElement = jsonObject.getAsJsonArray("farmers");
-
-                        DataModel.getInstance().farmers = jsonElement.getAsJsonArray();
+                        DataModel.getInstance().farmers = jsonObject.getAsJsonArray("farmers");
 
                         DataModel.putData(getApplicationContext(), Constants.FARMERS, DataModel.getInstance().farmers.toString());
 

@@ -59,8 +59,6 @@ public class WeekActivity extends BaseActivity implements WeekView.EventClickLis
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-            events = new ArrayList<>();
-            getIntent().getIntExtra("position", 0);
             // Mode 2 shows disease spraying, anything else weed spraying
             int showType = getIntent().getIntExtra("mode", 0);
             String appID = getIntent().getStringExtra("appid");
@@ -76,8 +74,6 @@ public class WeekActivity extends BaseActivity implements WeekView.EventClickLis
             TextView farmerTextView = (TextView) findViewById(R.id.farmerTextView);
             farmerTextView.setText(farmer.get("name").getAsString());
             fixTextView(farmerTextView);
-
-            farmer.has("address");
 
             // Any exception ends the loop, but events added before it stay in the list.
             try {

@@ -14,6 +14,6 @@ public class MyGcmJobService extends GcmJobSchedulerService {
 	@NonNull
 	@Override
 	protected JobManager getJobManager() {
-		return (R4AApplication.getInstance()).getJobManager();
+		return R4AApplication.getInstance().getJobManager();
 	}
 }

@@ -41,7 +41,7 @@ public class DataModel  {
      * apply() writes to disk in the background. The new value can be read back immediately.
      */
     public static void putData(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(Constants.SETTINGS, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(Constants.SETTINGS, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.apply();
     }
@@ -50,7 +50,7 @@ public class DataModel  {
      * Returns null for a key that was never stored.
      */
     public static String getData(Context context, String key) {
-        return context.getSharedPreferences(Constants.SETTINGS, 0).getString(key, null);
+        return context.getSharedPreferences(Constants.SETTINGS, Context.MODE_PRIVATE).getString(key, null);
     }
 
     public  static String getUserName(Context context){

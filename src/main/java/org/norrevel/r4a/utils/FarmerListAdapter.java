@@ -35,7 +35,7 @@ public class FarmerListAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        JsonObject farmer = list.get(position).getAsJsonObject();
+        JsonObject farmer = list.get(position);
         if (convertView == null) {
             convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
                     inflate(android.R.layout.simple_list_item_2, null);

@@ -92,7 +92,6 @@ public class WeatherTypeGridAdapter extends BaseAdapter{
     // inflate a grid row with label and icon for each item
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        new ImageView(mContext);
         int label = items.get(position)[0];
         int icon = items.get(position)[1];
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
