@@ -22,7 +22,6 @@ import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Random;
@@ -336,9 +335,7 @@ public class FarmerActivity extends BaseActivity {
                     R4AApplication.getInstance().getJobManager().addJobInBackground(new AddFarmerJob(farmerJson.toString()));
                     // The new farmer goes into the in-memory list, created when not yet loaded,
                     // and the list is stored under Constants.FARMERS.
-                    if (DataModel.getInstance().farmers == null) DataModel.getInstance().farmers = new JsonArray();
-                    DataModel.getInstance().farmers.add(farmerJson);
-                    DataModel.putData(getApplicationContext(), Constants.FARMERS, DataModel.getInstance().farmers.toString());
+                    DataModel.getInstance().addFarmer(getApplicationContext(), farmerJson);
 
 
                 } else {

@@ -19,7 +19,6 @@ import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Random;
@@ -85,13 +84,9 @@ public class FarmerStep3Activity extends BaseActivity {
                 // carry that id.
                 farmerobj.addProperty("appid", new Random().nextInt());
                 R4AApplication.getInstance().getJobManager().addJobInBackground(new AddFarmerJob(farmerobj.toString()));
-                // The in-memory list is null until something loads or creates it, so it is created
-                // here before appending.
-                if (DataModel.getInstance().farmers == null) DataModel.getInstance().farmers = new JsonArray();
-                DataModel.getInstance().farmers.add(farmerobj);
                 // The whole list is stored under Constants.FARMERS. FarmersActivity reparses it
                 // from there when the in-memory list is null.
-                DataModel.putData(getApplicationContext(), Constants.FARMERS, DataModel.getInstance().farmers.toString());
+                DataModel.getInstance().addFarmer(getApplicationContext(), farmerobj);
 
 
                 // Only the Ok button finishes the activity; cancelling the dialog with back leaves
@@ -323,9 +318,7 @@ public class FarmerStep3Activity extends BaseActivity {
                     JsonObject farmerobj = getFarmerJson();
                     farmerobj.addProperty("appid", new Random().nextInt());
                     R4AApplication.getInstance().getJobManager().addJobInBackground(new AddFarmerJob(farmerobj.toString()));
-                    if (DataModel.getInstance().farmers == null) DataModel.getInstance().farmers = new JsonArray();
-                    DataModel.getInstance().farmers.add(farmerobj);
-                    DataModel.putData(getApplicationContext(), Constants.FARMERS, DataModel.getInstance().farmers.toString());
+                    DataModel.getInstance().addFarmer(getApplicationContext(), farmerobj);
                 } else {
                     JsonObject farmerobj = getFarmerJson();
                     R4AApplication.getInstance().getJobManager().addJobInBackground(new EditFarmerJob(farmerobj.toString()));

@@ -53,14 +53,13 @@ public class GPSTracker extends Service{
       request.setInterval(100);
       request.setFastestInterval(100);
       request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-      FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(this);
       int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
       // Without fine location permission no updates are requested and the service stays idle.
       if (permission == PackageManager.PERMISSION_GRANTED) {
          // With a null Looper, callbacks arrive on the calling thread's looper, which is the main
          // thread here.
-         client.requestLocationUpdates(request, mLocationCallback = new LocationCallback()
+         mFusedLocationClient.requestLocationUpdates(request, mLocationCallback = new LocationCallback()
          {
             @Override
             public void onLocationResult (LocationResult locationResult)

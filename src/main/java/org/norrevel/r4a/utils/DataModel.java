@@ -77,6 +77,16 @@ public class DataModel  {
     }
 
     /**
+     * Appends the farmer to the in-memory list, which is created when not yet loaded, and stores
+     * the whole list under Constants.FARMERS.
+     */
+    public void addFarmer(Context context, JsonObject farmer) {
+        if (farmers == null) farmers = new JsonArray();
+        farmers.add(farmer);
+        putData(context, Constants.FARMERS, farmers.toString());
+    }
+
+    /**
      * Replaces only the first match. An unknown appID changes nothing.
      */
     public void updateFarmer(String appID, JsonObject obj){
